@@ -1102,6 +1102,8 @@ public class DiamondTouch extends JComponent {
 				ThreadList[0] =  new DTReader(0, DtlibDevice1, this);
 			}
 			((DTReader)ThreadList[0]).start();
+			// The one reader serves every user.
+			java.util.Arrays.fill(ThreadList, ThreadList[0]);
 		} catch (Exception Exception1) {
 			Exception1.printStackTrace();
 		}
