@@ -185,6 +185,7 @@ public class DiamondTouch extends JComponent {
 	public void useDTCalibration(boolean Use_Arg) {
 		DtlibDevice1.setApplyTransform(Use_Arg);
 		State = CALIBRATED;
+		for (int i=0; i<getMaxUsers(); i++) UserState[i] = INACTIVE;
 	}
 
 	/**

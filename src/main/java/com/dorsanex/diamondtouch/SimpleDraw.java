@@ -96,6 +96,8 @@ public class SimpleDraw
                         case StreamTokenizer.TT_WORD:
                         default:
                             System.out.println("Input not recognized. Retry please. ");
+                            // The rest of the refused line is skipped, so that the next line answers.
+                            while (TokenType != StreamTokenizer.TT_EOL && TokenType != StreamTokenizer.TT_EOF) TokenType = tokenizer.nextToken();
                     }
                 }
             }
