@@ -1,0 +1,40 @@
+package com.dorsanex.diamondtouch;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+public class CalibrationRulesTest {
+
+	@Test
+	public void stepsBackAndRestartsWhenSingular() throws Exception {
+		DiamondTouch Dt = Touches.start(0);
+		ByteArrayOutputStream Err = Touches.capture(true);
+		Thread Calibration = new Thread(() -> Dt.calibrate(1024, 768));
+		Calibration.setDaemon(true);
+		Calibration.start();
+		Touches.waitFor(() -> Dt.getState() == DiamondTouch.CALIBRATION_UL);
+		Touches.tap(Dt, 0, 1000, 700);
+		assertEquals(DiamondTouch.CALIBRATION_UC, Dt.getState());
+		// quick re-touches step back, never past the first target
+		Touches.tap(Dt, 0, 1000, 700);
+		assertEquals(DiamondTouch.CALIBRATION_UL, Dt.getState());
+		Touches.tap(Dt, 0, 1000, 700);
+		assertEquals(DiamondTouch.CALIBRATION_UL, Dt.getState());
+		Thread.sleep(250);
+		Touches.tap(Dt, 0, 1000, 700);
+		Thread.sleep(250);
+		Touches.tap(Dt, 0, 1000, 700);
+		assertEquals(DiamondTouch.CALIBRATION_UR, Dt.getState());
+		Touches.tap(Dt, 0, 1000, 700);
+		assertEquals(DiamondTouch.CALIBRATION_UC, Dt.getState());
+		// every target touched on one spot: singular, calibration starts again
+		for (int i=DiamondTouch.CALIBRATION_UC; i<=DiamondTouch.CALIBRATION_CC; i++) {
+			Thread.sleep(250);
+			Touches.tap(Dt, 0, 1000, 700);
+		}
+		Touches.waitFor(() -> Err.toString().contains("recalibrate") && Dt.getState() == DiamondTouch.CALIBRATION_UL);
+	}
+}
