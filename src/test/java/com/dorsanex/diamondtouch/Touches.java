@@ -8,6 +8,7 @@ import java.awt.event.MouseMotionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -81,9 +82,9 @@ class Touches implements MouseListener, MouseMotionListener {
 	static ByteArrayOutputStream capture(boolean Err) {
 		ByteArrayOutputStream Buffer = new ByteArrayOutputStream();
 		PrintStream Old = Err ? System.err : System.out;
-		PrintStream Both = new PrintStream(Buffer, true) {
-			public void write(byte[] B, int Off, int Len) { super.write(B, Off, Len); Old.write(B, Off, Len); }
-		};
+		PrintStream Both = new PrintStream(new OutputStream() {
+			public void write(int B) { Buffer.write(B); Old.write(B); }
+		}, true);
 		if (Err) System.setErr(Both); else System.setOut(Both);
 		return Buffer;
 	}
