@@ -70,7 +70,8 @@ public class PerspectiveTransform implements Serializable {
 	 */
 	public Point2D inverseTransform(Point2D ptSrc, Point2D ptDst)
 	throws NoninvertibleTransformException {
-		double Det = M[0]*(M[4]*M[8]-M[5]*M[7]) - M[1]*(M[3]*M[8]-M[5]*M[6]) + M[2]*(M[3]*M[7]-M[4]*M[6]);
+		double[] I = adjugate(M);
+		double Det = M[0]*I[0] + M[1]*I[3] + M[2]*I[6];
 		// The determinant is measured against the product of the row lengths, its largest value.
 		double Scale = 1;
 		for (int i=0; i<3; i++) {
@@ -79,7 +80,6 @@ public class PerspectiveTransform implements Serializable {
 		if (!(Math.abs(Det) > 1e-10*Scale)) {
 			throw new NoninvertibleTransformException("singular perspective transform");
 		}
-		double[] I = adjugate(M);
 		double X = ptSrc.getX(), Y = ptSrc.getY();
 		double W = I[6]*X + I[7]*Y + I[8];
 		ptDst.setLocation((I[0]*X + I[1]*Y + I[2])/W, (I[3]*X + I[4]*Y + I[5])/W);
