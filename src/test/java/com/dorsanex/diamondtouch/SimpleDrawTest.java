@@ -1,7 +1,6 @@
 package com.dorsanex.diamondtouch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -163,6 +162,5 @@ public class SimpleDrawTest {
 		assertSame(Desktop, OnDesktop.getSource());
 		assertSame(Desktop, Desktop.OwnedComponents[5]);
 		assertEquals(new Point(1200, 900), Desktop.PointList[5].get(0));
-		assertNotNull(Desktop.OwnedComponents[5]);
 	}
 }
