@@ -495,6 +495,11 @@ public class DiamondTouch extends JComponent {
 	 * Whether each user is present on the DiamondTouch
 	 */
 	private boolean[] IsUsed = new boolean[8];
+
+	/**
+	 * Whether each user's current touch stepped back a calibration target
+	 */
+	private boolean[] SteppedBack = new boolean[8];
 	
 	public boolean isUsed(int UserID_Arg) {
 		return IsUsed[UserID_Arg];
@@ -503,6 +508,7 @@ public class DiamondTouch extends JComponent {
 
 		if (!Used_Arg) {
 			IsUsed[UserID_Arg] = Used_Arg;
+			SteppedBack[UserID_Arg] = false;
 		}
 		long SinceLastClick = System.currentTimeMillis() - LastTouchedTime[UserID_Arg] ;
 		// During calibration, a touch that comes within DoubleTapBetweenTapTime of the previous
@@ -513,11 +519,13 @@ public class DiamondTouch extends JComponent {
 				SinceLastClick < DoubleTapBetweenTapTime) {
 			State--;
 
-			// Keeps State from dropping below CALIBRATION_UL, so stepping back never leaves
-			// calibration mode.
+			// Keeps the release that follows, which adds one, from leaving State below
+			// CALIBRATION_UL, so stepping back never leaves calibration mode. On the second
+			// target State is NOT_CALIBRATED, with no target shown, until that release.
 			if (State >= CALIBRATION_UL) {
 				State--;
 			}
+			SteppedBack[UserID_Arg] = true;
 
 			repaint();
 			LastTouchedTime[UserID_Arg] = System.currentTimeMillis();
@@ -901,7 +909,8 @@ public class DiamondTouch extends JComponent {
 			}
 		} else {
 			// -- If the calibration is still working -- remember if X or Y has been inverted
-			if (State<COMPUTING) {
+			// A touch that stepped back records nothing: its State is a target already touched.
+			if (State<COMPUTING && !SteppedBack[UserID_Arg]) {
 				// The first target (upper left) is used to detect a mirrored device. A touch there
 				// that reads past the middle of the device range flips that axis for the rest of
 				// the calibration and all later transforms. These flags are never cleared here

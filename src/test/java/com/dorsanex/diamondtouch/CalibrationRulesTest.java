@@ -2,6 +2,7 @@ package com.dorsanex.diamondtouch;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
@@ -36,5 +37,14 @@ public class CalibrationRulesTest {
 			Touches.tap(Dt, 0, 1000, 700);
 		}
 		Touches.waitFor(() -> Err.toString().contains("recalibrate") && Dt.getState() == DiamondTouch.CALIBRATION_UL);
+		// a quick re-touch on a later target records nothing over the targets before it
+		int[][] Targets = {{10, 10}, {512, 10}, {1014, 10}, {1014, 10}, {1014, 10}, {1014, 384}, {1014, 758}, {512, 758}, {10, 758}, {10, 384}, {512, 384}};
+		for (int i=0; i<Targets.length; i++) {
+			Thread.sleep(i == 3 ? 0 : 250);
+			Touches.tap(Dt, 0, 2*Targets[i][0], 2*Targets[i][1]);
+		}
+		Calibration.join(20000);
+		assertEquals(DiamondTouch.CALIBRATED, Dt.getState());
+		assertEquals(new Point(512, 10), DiamondTouch.transform(new Point(1024, 20)));
 	}
 }
