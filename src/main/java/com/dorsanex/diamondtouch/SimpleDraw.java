@@ -75,7 +75,7 @@ public class SimpleDraw
             {
                 InputStreamReader reader = new InputStreamReader(System.in);
                 StreamTokenizer tokenizer = new StreamTokenizer(reader);
-                // An empty line selects the default screen
+                // An empty line, or the end of the input, selects the default screen
                 tokenizer.eolIsSignificant(true);
                 while (Choice == -1)
                 {
@@ -83,16 +83,18 @@ public class SimpleDraw
                     switch(TokenType = tokenizer.nextToken())
                     {
                         case StreamTokenizer.TT_EOL:
+                        case StreamTokenizer.TT_EOF:
                             System.out.println("By default the bigger is : " + (Bigger+1));
                             Choice = Bigger;
                             break;
                         case StreamTokenizer.TT_NUMBER:
                             System.out.println("You have chosen " + (int)tokenizer.nval);
                             // The menu numbers screens from 1, so the typed number is shifted to a
-                            // 0-based index. It is not range-checked, so 0 or a value above the
-                            // screen count fails when used as an index into devices.
+                            // 0-based index. A number with no screen falls through and is refused
+                            // like a word.
                             Choice = -1 + (int)tokenizer.nval;
-                            break;
+                            if (Choice >= 0 && Choice < devices.length) break;
+                            Choice = -1;
                         case StreamTokenizer.TT_WORD:
                         default:
                             System.out.println("Input not recognized. Retry please. ");
