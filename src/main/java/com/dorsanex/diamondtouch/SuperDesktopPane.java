@@ -183,6 +183,16 @@ public class SuperDesktopPane extends JDesktopPane {
 	    ((JComponent)c).setBorder(BorderFactory.createLineBorder(DiamondTouch.getColor(touchEvent.getUserId()), 10));
 
 	    ((JComponent)c).validate();
+	    // A component another user holds passes to this user with the border it had before it was
+	    // held, so that only this user's release restores it.
+	    for (int i=0; i<OwnedComponents.length; i++)
+	    {
+		if (OwnedComponents[i] == c)
+		{
+		    OldBorders[touchEvent.getUserId()] = OldBorders[i];
+		    OwnedComponents[i] = null;
+		}
+	    }
 	    // From now until this user's release, this user's drags are sent to this component.
 	    OwnedComponents[touchEvent.getUserId()] = c;
 	    // The press itself goes to the innermost component under the point after the relayout, not

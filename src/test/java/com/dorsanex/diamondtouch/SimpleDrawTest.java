@@ -134,6 +134,16 @@ public class SimpleDrawTest {
 		assertEquals(Before.getSize(), Sam.getSize());
 		assertEquals(Before.x+100, Sam.getX(), Grow);
 		assertEquals(Before.y+50, Sam.getY(), Grow);
+		// a second user takes it over; after both releases it has its own border and size again
+		Title = SwingUtilities.convertPoint(Sam, 60, 12, Desktop);
+		Touches.queue(2, Title.x, Title.y, 3, 1);
+		Touches.queue(3, Title.x, Title.y, 3, 1);
+		waitFor(() -> Desktop.OwnedComponents[3] == Sam);
+		Touches.queue(2, 0, 0, -1, 0);
+		Touches.queue(3, 0, 0, -1, 0);
+		waitFor(() -> Desktop.OwnedComponents[3] == null);
+		assertSame(Old, Sam.getBorder());
+		assertEquals(Before.getSize(), Sam.getSize());
 		// the button inside gets the press and the release
 		JButton Alex2 = (JButton) Sam.getContentPane().getComponent(0);
 		int[] Actions = new int[1];
