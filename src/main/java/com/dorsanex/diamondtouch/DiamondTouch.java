@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -134,7 +135,7 @@ public class DiamondTouch extends JComponent {
 	public static int DRAG2FINGERS         = 15;
 	public static int FAILED          = 16;
 
-	private int State     = NOT_CALIBRATED;
+	private volatile int State     = NOT_CALIBRATED;
 	private int[] UserState = new int[8];
 
 	private static Color[] UserColors = new Color[9];
@@ -941,9 +942,9 @@ public class DiamondTouch extends JComponent {
 
 				System.out.println("Using property file :"+f);
 				if (f.exists()) {
-					FileInputStream fis = new FileInputStream(f);
-					props.load(fis);
-					fis.close();
+					try (FileInputStream fis = new FileInputStream(f)) {
+						props.load(fis);
+					}
 				} else {
 					props.setProperty("Application.Name", "DiamondTouch");
 					props.setProperty("Application.Version", "1.0");
@@ -956,8 +957,8 @@ public class DiamondTouch extends JComponent {
 				e.printStackTrace();
 			}
 		} else {
-			try {
-				props.load(url.openStream());
+			try (InputStream InputStream1 = url.openStream()) {
+				props.load(InputStream1);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1028,9 +1029,8 @@ public class DiamondTouch extends JComponent {
 			Exception1.printStackTrace();
 		}
 
-		try {
-			// -- Load the application parameters from a file
-			FileReader  FileReader1 = new FileReader("DTBridgeParams.txt");
+		// -- Load the application parameters from a file
+		try (FileReader  FileReader1 = new FileReader("DTBridgeParams.txt")) {
 			BufferedReader BufferedReader1 = new BufferedReader(FileReader1);
 			String Line = BufferedReader1.readLine();
 			while (Line != null) {
@@ -1130,10 +1130,9 @@ public class DiamondTouch extends JComponent {
 	}
 
 	public void loadCalibration() {
-		try {
-			File File1 = new File(CALIBRATION_FILE_NAME);
-			ObjectInputStream ObjectInputStream1 = new ObjectInputStream(
-					new FileInputStream(File1));
+		File File1 = new File(CALIBRATION_FILE_NAME);
+		try (FileInputStream FileInputStream1 = new FileInputStream(File1);
+				ObjectInputStream ObjectInputStream1 = new ObjectInputStream(FileInputStream1)) {
 			PerspectiveTransform1 = (PerspectiveTransform)
 			(ObjectInputStream1.readObject());
 			PerspectiveTransform2 = (PerspectiveTransform)
@@ -1151,7 +1150,6 @@ public class DiamondTouch extends JComponent {
 			for (int i=CALIBRATION_UL; i<=CALIBRATION_CC; i++) {
 				CalibrationPoint[i] = (Point) (ObjectInputStream1.readObject());
 			}
-			ObjectInputStream1.close();
 			// Loading a calibration file is the way to reach CALIBRATED without touching the
 			// targets.
 			State = CALIBRATED;
