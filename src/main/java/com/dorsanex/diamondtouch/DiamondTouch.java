@@ -23,6 +23,7 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -388,7 +389,7 @@ public class DiamondTouch extends JComponent {
 		// first to last.
 		for (int i=MouseMotionListenerList.size()-1;i>=0;i--) {
 			MouseMotionListener MouseMotionListener1 =
-				(MouseMotionListener) MouseMotionListenerList.elementAt(i);
+				MouseMotionListenerList.elementAt(i);
 			MouseMotionListener1.mouseMoved(TouchEvent1);
 		}
 
@@ -400,10 +401,10 @@ public class DiamondTouch extends JComponent {
 		TouchEvent2.setReferencePoint(new Point(RefPointX, RefPointY));
 		TouchEvent2.setTouchPointCount(TouchPointCount_Arg);
 		CorrespondingEvents[UserID_Arg].put(TouchEvent2, LastRawDataList[LastRecordedRawDataIndexes[UserID_Arg]][UserID_Arg]);
-		Enumeration Enumeration1 = MouseListenerList.elements();
+		Enumeration<MouseListener> Enumeration1 = MouseListenerList.elements();
 		while (Enumeration1.hasMoreElements()) {
 			MouseListener MouseListener1 =
-				(MouseListener) Enumeration1.nextElement();
+				Enumeration1.nextElement();
 			MouseListener1.mousePressed(TouchEvent2);
 		}
 	}
@@ -422,7 +423,7 @@ public class DiamondTouch extends JComponent {
 		CorrespondingEvents[UserID_Arg].put(TouchEvent1, LastRawDataList[LastRecordedRawDataIndexes[UserID_Arg]][UserID_Arg]);
 		for (int i=MouseListenerList.size()-1;i>=0;i--) {
 			MouseListener MouseListener1 =
-				(MouseListener) MouseListenerList.elementAt(i);
+				MouseListenerList.elementAt(i);
 			MouseListener1.mouseReleased(TouchEvent1);
 		}
 	}
@@ -442,7 +443,7 @@ public class DiamondTouch extends JComponent {
 		CorrespondingEvents[UserID_Arg].put(TouchEvent1, LastRawDataList[LastRecordedRawDataIndexes[UserID_Arg]][UserID_Arg]);
 		for (int i=MouseListenerList.size()-1;i>=0;i--) {
 			MouseListener MouseListener1 =
-				(MouseListener) MouseListenerList.elementAt(i);
+				MouseListenerList.elementAt(i);
 			MouseListener1.mouseClicked(TouchEvent1);
 		}
 	}
@@ -461,7 +462,7 @@ public class DiamondTouch extends JComponent {
 		CorrespondingEvents[UserID_Arg].put(TouchEvent1, LastRawDataList[LastRecordedRawDataIndexes[UserID_Arg]][UserID_Arg]);
 		for (int i=MouseMotionListenerList.size()-1;i>=0;i--) {
 			MouseMotionListener MouseMotionListener1 =
-				(MouseMotionListener) MouseMotionListenerList.elementAt(i);
+				MouseMotionListenerList.elementAt(i);
 			MouseMotionListener1.mouseDragged(TouchEvent1);
 		}
 	}
@@ -1111,9 +1112,9 @@ public class DiamondTouch extends JComponent {
 				// -- and call touch events on the fly
 				ThreadList[0] =  new DTReader(0, DtlibDevice1, this);
 			}
-			((DTReader)ThreadList[0]).start();
+			ThreadList[0].start();
 			// The one reader serves every user.
-			java.util.Arrays.fill(ThreadList, ThreadList[0]);
+			Arrays.fill(ThreadList, ThreadList[0]);
 		} catch (Exception Exception1) {
 			Exception1.printStackTrace();
 		}
@@ -1123,7 +1124,7 @@ public class DiamondTouch extends JComponent {
 
 	public void launch() {
 		try {
-			((DTReader)ThreadList[0]).start();
+			ThreadList[0].start();
 		} catch (Exception Exception1) {
 			Exception1.printStackTrace();
 		}

@@ -114,8 +114,8 @@ public class SimpleDraw
         GraphicsConfiguration config = graphicsDevice.getDefaultConfiguration();
         // Taken from the chosen screen's bounds, this size drives the touch surface, the window
         // and the calibration.
-        int MaxWidth = (int)config.getBounds().width;
-        int MaxHeight = (int)config.getBounds().height;
+        int MaxWidth = config.getBounds().width;
+        int MaxHeight = config.getBounds().height;
 
         // Let's instanciate the TouchListener
         DiamondTouch touch = DiamondTouch.getInstance();

@@ -142,12 +142,12 @@ public class SuperDesktopPane extends JDesktopPane {
 
         // Climb from the widget under the point to its enclosing internal frame, so the whole
         // frame takes the border and the ownership.
-        JInternalFrame jc = (JInternalFrame)SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class, c);
+        JInternalFrame jc = (JInternalFrame)SwingUtilities.getAncestorOfClass(JInternalFrame.class, c);
         if(jc != null) {
             c = jc;
         }
         // An iconified frame is shown as a JDesktopIcon, so it gets the same treatment.
-        JInternalFrame.JDesktopIcon ic = (JInternalFrame.JDesktopIcon)SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.JDesktopIcon.class, c);
+        JInternalFrame.JDesktopIcon ic = (JInternalFrame.JDesktopIcon)SwingUtilities.getAncestorOfClass(JInternalFrame.JDesktopIcon.class, c);
         if(ic != null) {
             c = ic;
         }
