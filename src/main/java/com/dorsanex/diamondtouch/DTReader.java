@@ -17,7 +17,7 @@ public class DTReader extends Thread {
 	/**
 	 * Whether the frames of each user become mouse events (on by default)
 	 */
-	private boolean[] AutoMouseEmulation = new boolean[8];
+	private boolean[] AutoMouseEmulation = new boolean[DiamondTouch.getMaxUsers()];
 
 	/**
 	 * Frames handed in to be turned into mouse events, whatever the auto flag

@@ -108,7 +108,7 @@ public class DiamondTouch extends JComponent {
 	
 	/** A boolean array to record touch events. To be used from TouchListener
 	 *	instead of writing your own array. */
-	static boolean[] mIsTouching = new boolean[8];
+	static boolean[] mIsTouching = new boolean[getMaxUsers()];
 	
 	//---- We use an automaton to 9 calibration states, 1 "computing for a user" state,
 	//---- and a lot of other state
@@ -137,7 +137,7 @@ public class DiamondTouch extends JComponent {
 	public static int FAILED          = 16;
 
 	private volatile int State     = NOT_CALIBRATED;
-	private int[] UserState = new int[8];
+	private int[] UserState = new int[getMaxUsers()];
 
 	private static Color[] UserColors = new Color[9];
 
@@ -157,12 +157,12 @@ public class DiamondTouch extends JComponent {
 	 * Two dimension List of low-level data. 1 dimension is the index to records,
 	 * the second dimension is the user ID.
 	 */
-	private DtlibInputTframe[][] LastRawDataList = new DtlibInputTframe[MAXIMUM_RECORDED_RAW_DATA][8];
+	private DtlibInputTframe[][] LastRawDataList = new DtlibInputTframe[MAXIMUM_RECORDED_RAW_DATA][getMaxUsers()];
 	/**
 	 * index of last recorded low-level reads from the DiamonTouch device, for each user ID
 	 */
-	private int[] LastRecordedRawDataIndexes = new int[8];
-	private Hashtable[] CorrespondingEvents = new Hashtable[8];
+	private int[] LastRecordedRawDataIndexes = new int[getMaxUsers()];
+	private Hashtable[] CorrespondingEvents = new Hashtable[getMaxUsers()];
 	/**
 	 * @return the latest raw antenna values for the user's touches
 	 * @param UserID_Arg the ID of the user
@@ -256,15 +256,15 @@ public class DiamondTouch extends JComponent {
 	 * double tap is a sequence of taps that are close enough in time and
 	 * distance.
 	 */
-	private static int[] Dbl_Tap_State = new int[8];
-	private static long[] LastTouchedTime = new long[8];
-	private static int[] TapCount = new int[8];
+	private static int[] Dbl_Tap_State = new int[getMaxUsers()];
+	private static long[] LastTouchedTime = new long[getMaxUsers()];
+	private static int[] TapCount = new int[getMaxUsers()];
 
 	/**
 	 * This thread is used to
 	 * retrieve the information sent from the DT to this Java bridge
 	 */
-	private static DTReader[] ThreadList = new DTReader[8];
+	private static DTReader[] ThreadList = new DTReader[getMaxUsers()];
 
 	/**
 	 * @return the number of Users that the DiamondTouch can record
@@ -305,7 +305,7 @@ public class DiamondTouch extends JComponent {
 	public boolean isFocusable() {
 		return true;
 	}
-	private static Rectangle[] BoundingBoxes = new Rectangle[8];
+	private static Rectangle[] BoundingBoxes = new Rectangle[getMaxUsers()];
 	/**
 	 * The bounding box of the last object hitting the device of the specified
 	 * user. The box is in the screen coordinates system
@@ -324,19 +324,19 @@ public class DiamondTouch extends JComponent {
 	 * The last position where the last object hit the DiamondTouch device,
 	 * for the user ID
 	 */
-	private int[][] LastTouchPosition = new int[8][2];
+	private int[][] LastTouchPosition = new int[getMaxUsers()][2];
 
 	/**
 	 * The position where the previous tap occured (notably, when a double tap
 	 * starts)
 	 */
-	private int[][] FirstTouchPosition = new int[8][2];
+	private int[][] FirstTouchPosition = new int[getMaxUsers()][2];
 
 	/**
 	 * The position where the current object hits the DiamondTouch device
 	 */
-	private int[][] LastHitPosition = new int[8][2];
-	private int[][] LastReleasePosition = new int[8][2];
+	private int[][] LastHitPosition = new int[getMaxUsers()][2];
+	private int[][] LastReleasePosition = new int[getMaxUsers()][2];
 
 	/**
 	 * @return the last object last position on the DiamondTouch device
@@ -496,12 +496,12 @@ public class DiamondTouch extends JComponent {
 	/**
 	 * Whether each user is present on the DiamondTouch
 	 */
-	private boolean[] IsUsed = new boolean[8];
+	private boolean[] IsUsed = new boolean[getMaxUsers()];
 
 	/**
 	 * Whether each user's current touch stepped back a calibration target
 	 */
-	private boolean[] SteppedBack = new boolean[8];
+	private boolean[] SteppedBack = new boolean[getMaxUsers()];
 	
 	public boolean isUsed(int UserID_Arg) {
 		return IsUsed[UserID_Arg];
@@ -634,13 +634,13 @@ public class DiamondTouch extends JComponent {
 		//---- Here we have to chose the correct PerspectiveTransform depending on the
 		//---- neighborhood of the point
 
-		if (Point_arg.x <= CalibrationPoint[9].getX() && Point_arg.y <= CalibrationPoint[9].getY()) {
+		if (Point_arg.x <= CalibrationPoint[CALIBRATION_CC].getX() && Point_arg.y <= CalibrationPoint[CALIBRATION_CC].getY()) {
 			PerspectiveTransform0 = PerspectiveTransform1;
-		} else if (Point_arg.x >= CalibrationPoint[9].getX() && Point_arg.y <= CalibrationPoint[9].getY()) {
+		} else if (Point_arg.x >= CalibrationPoint[CALIBRATION_CC].getX() && Point_arg.y <= CalibrationPoint[CALIBRATION_CC].getY()) {
 			PerspectiveTransform0 = PerspectiveTransform2;
-		} else if (Point_arg.x >= CalibrationPoint[9].getX() && Point_arg.y >= CalibrationPoint[9].getY()) {
+		} else if (Point_arg.x >= CalibrationPoint[CALIBRATION_CC].getX() && Point_arg.y >= CalibrationPoint[CALIBRATION_CC].getY()) {
 			PerspectiveTransform0 = PerspectiveTransform3;
-		} else if (Point_arg.x <= CalibrationPoint[9].getX() && Point_arg.y >= CalibrationPoint[9].getY()) {
+		} else if (Point_arg.x <= CalibrationPoint[CALIBRATION_CC].getX() && Point_arg.y >= CalibrationPoint[CALIBRATION_CC].getY()) {
 			PerspectiveTransform0 = PerspectiveTransform4;
 		}
 
@@ -979,7 +979,7 @@ public class DiamondTouch extends JComponent {
 				e.printStackTrace();
 		}
 
-		for (int i = 0; i < 8; i++)
+		for (int i = 0; i < getMaxUsers(); i++)
 		{
 			mIsTouching[i] = false;
 			LastTouchedTime[i] = 0;
@@ -1166,7 +1166,7 @@ public class DiamondTouch extends JComponent {
 
 	public void stop() {
 
-		for(int i=0; i < 8; i++){
+		for(int i=0; i < getMaxUsers(); i++){
 			if(ThreadList[i] != null){
 				ThreadList[i].stopThread();
 				ThreadList[i] = null;
