@@ -7,7 +7,6 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -28,11 +27,7 @@ public class LoadCalibrationTest {
 		for (int i=0; i<9; i++) Last.writeObject(new Point(1024, 768));
 		Last.close();
 		ByteArrayOutputStream Out = Touches.capture(false);
-		System.setIn(new ByteArrayInputStream("word\n1\n".getBytes()));
-		Touches.frames(3000);
-		Thread Main = new Thread(() -> SimpleDraw.main(new String[0]));
-		Main.setDaemon(true);
-		Main.start();
+		Thread Main = Touches.startSimpleDraw("word\n1\n", 3000);
 		DiamondTouch Dt = DiamondTouch.getInstance();
 		Touches.waitFor(() -> SimpleDraw.window != null && SimpleDraw.window.isShowing() && Dt.getState() == DiamondTouch.CALIBRATION_UL);
 		// a click gives the window the keyboard, as a user's would

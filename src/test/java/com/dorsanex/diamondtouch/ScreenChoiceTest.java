@@ -2,7 +2,6 @@ package com.dorsanex.diamondtouch;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
@@ -13,11 +12,7 @@ public class ScreenChoiceTest {
 	@Test
 	public void refusesANumberWithNoScreenThenTakesTheWidestAtTheEnd() throws Exception {
 		ByteArrayOutputStream Out = Touches.capture(false);
-		System.setIn(new ByteArrayInputStream("3\n".getBytes()));
-		Touches.frames(0);
-		Thread Main = new Thread(() -> SimpleDraw.main(new String[0]));
-		Main.setDaemon(true);
-		Main.start();
+		Touches.startSimpleDraw("3\n", 0);
 		Touches.waitFor(() -> Out.toString().contains("By default the bigger is : 2"));
 		assertTrue(Out.toString().contains("You have chosen 3\nInput not recognized. Retry please. \nBy default the bigger is : 2"));
 	}

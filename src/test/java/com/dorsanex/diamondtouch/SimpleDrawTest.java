@@ -13,7 +13,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -37,11 +36,7 @@ public class SimpleDrawTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Out = Touches.capture(false);
-		System.setIn(new ByteArrayInputStream("word\n\n".getBytes()));
-		Touches.frames(6000);
-		Thread Main = new Thread(() -> SimpleDraw.main(new String[0]));
-		Main.setDaemon(true);
-		Main.start();
+		Thread Main = Touches.startSimpleDraw("word\n\n", 6000);
 		Touches.waitFor(() -> SimpleDraw.window != null && SimpleDraw.window.isShowing() && DiamondTouch.getInstance().getState() == DiamondTouch.CALIBRATION_UL);
 		Dt = DiamondTouch.getInstance();
 		Shown = SimpleDraw.window.getContentPane().getComponent(0);

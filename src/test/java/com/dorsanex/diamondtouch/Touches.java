@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,16 @@ class Touches implements MouseListener, MouseMotionListener {
 		DiamondTouch DiamondTouch1 = DiamondTouch.getInstance();
 		DiamondTouch1.init();
 		return DiamondTouch1;
+	}
+
+	/** Starts SimpleDraw on the frames, on the returned daemon thread, with Input as the typed answers. */
+	static Thread startSimpleDraw(String Input, int Idle) throws IOException {
+		System.setIn(new ByteArrayInputStream(Input.getBytes()));
+		frames(Idle);
+		Thread Main = new Thread(() -> SimpleDraw.main(new String[0]));
+		Main.setDaemon(true);
+		Main.start();
+		return Main;
 	}
 
 	/** A frame line: the touch box is Half around (X,Y). */
